@@ -1,0 +1,6 @@
+package clock.face
+
+// The edge of the view that a tick lies on.
+enum class Side {
+    TOP, RIGHT, BOTTOM, LEFT
+}
