@@ -20,7 +20,7 @@ class MainActivityTest {
     @Test
     fun startsWithTheFaceAsWindowBackground() {
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        val view = activity.findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as ClockFaceView
+        val view = activity.findViewById<ViewGroup>(android.R.id.content)!!.getChildAt(0) as ClockFaceView
         val frame = (activity.window.decorView.background as BitmapDrawable).bitmap
         assertSame(view.frame, frame)
         assertEquals(view.width to view.height, frame.width to frame.height)
