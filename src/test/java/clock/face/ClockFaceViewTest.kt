@@ -9,7 +9,6 @@ import android.os.SystemClock
 import com.bigclock.MainActivity
 import com.bigclock.R
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -83,8 +82,8 @@ class ClockFaceViewTest {
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val background = activity.window.decorView.background
         val view = ClockFaceView(ContextWrapper(activity)).apply { layout(0, 0, 300, 200) }
-        assertNotNull(view.frame)
-        assertEquals(300 to 200, view.frame!!.width to view.frame!!.height)
+        val frame = view.frame!!
+        assertEquals(300 to 200, frame.width to frame.height)
         assertSame(background, activity.window.decorView.background)
     }
 }
