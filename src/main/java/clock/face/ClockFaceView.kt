@@ -14,7 +14,6 @@ import android.os.Build
 import android.view.View
 import androidx.core.graphics.withRotation
 import androidx.core.graphics.withSave
-import b.b_2
 import com.bigclock.R
 import java.text.SimpleDateFormat
 
@@ -45,22 +44,22 @@ open class ClockFaceView : View {
             style        = Paint.Style.FILL
             color        = textColor
             isAntiAlias  = true
-            strokeWidth  = b_2.a(1)
-            setShadowLayer(b_2.a(5), b_2.a(5), b_2.a(5), shadowColor)
+            strokeWidth  = DrawUtils.dpToPx(1)
+            setShadowLayer(DrawUtils.dpToPx(5), DrawUtils.dpToPx(5), DrawUtils.dpToPx(5), shadowColor)
         }
         secondPaint = Paint().apply {
 
             style        = Paint.Style.FILL
             color        = Color.RED
-            strokeWidth  = b_2.a(1)
+            strokeWidth  = DrawUtils.dpToPx(1)
             isAntiAlias  = true
-            setShadowLayer(b_2.a(5), b_2.a(5), b_2.a(5), shadowColor)
+            setShadowLayer(DrawUtils.dpToPx(5), DrawUtils.dpToPx(5), DrawUtils.dpToPx(5), shadowColor)
         }
         linePaint = Paint().apply {
             strokeCap = Paint.Cap.ROUND
-            setShadowLayer(b_2.a(3),
-                           b_2.a(3),
-                           b_2.a(3),
+            setShadowLayer(DrawUtils.dpToPx(3),
+                           DrawUtils.dpToPx(3),
+                           DrawUtils.dpToPx(3),
                            shadowColor)
         }
     }
@@ -178,7 +177,7 @@ open class ClockFaceView : View {
             val full = 12 * 60 * 60 * 1000
             val degree = (millis.toFloat() / full.toFloat()) * 360 * 1.0f
             canvas.withRotation(degree, centerX, centerY) {
-                val wh = b_2.a(7)
+                val wh = DrawUtils.dpToPx(7)
                 val rect = RectF(centerX - wh,
                                  centerY - (0.6f * heightHalf),
                                  centerX + wh,
@@ -190,7 +189,7 @@ open class ClockFaceView : View {
                 canvas.drawRoundRect(rect, wh, wh, handsPaint)
 
                 handsPaint.style = Paint.Style.STROKE
-                handsPaint.color = b_2.c(bgColor, 60)
+                handsPaint.color = DrawUtils.withAlpha(bgColor, 60)
                 canvas.drawRoundRect(rect, wh, wh, handsPaint)
             }
             val hourMS = 1000 * 60 * 60
@@ -198,7 +197,7 @@ open class ClockFaceView : View {
             // Example: 30 minutes gives 1800000 / 3600000 * 360 = 180 degrees.
             val degreeM = ((minutesMs + secondsMs + ms).toFloat() / hourMS).toFloat() * 360
             canvas.withRotation(degreeM, centerX, centerY) {
-                val wh = b_2.a(5)
+                val wh = DrawUtils.dpToPx(5)
                 val rect = RectF(centerX - wh,
                                  centerY - (0.8f * heightHalf),
                                  centerX + wh,
@@ -208,14 +207,14 @@ open class ClockFaceView : View {
                 canvas.drawRoundRect(rect, wh, wh, handsPaint)
 
                 handsPaint.style = Paint.Style.STROKE
-                handsPaint.color = b_2.c(bgColor, 60)
+                handsPaint.color = DrawUtils.withAlpha(bgColor, 60)
                 canvas.drawRoundRect(rect, wh, wh, handsPaint)
             }
             // This angle comes from the seconds and milliseconds within the current minute, so the
             // hand sweeps smoothly instead of jumping once per second.
             val degreeS = ((secondsMs + ms).toFloat() / (1000 * 60)) * 360
             canvas.withRotation(degreeS, centerX, centerY) {
-                val wh = b_2.a(3)
+                val wh = DrawUtils.dpToPx(3)
                 val rect = RectF(centerX - wh,
                                  centerY - (heightHalf * 0.95f),
                                  centerX + wh,
@@ -266,7 +265,7 @@ open class ClockFaceView : View {
             linePaint.apply {
                 strokeWidth = 4.0f
                 alpha = 255
-                color = b_2.c(textColor, 3)
+                color = DrawUtils.withAlpha(textColor, 3)
                 isAntiAlias = true
             }
             linePaint.apply {
