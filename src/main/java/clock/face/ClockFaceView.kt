@@ -66,7 +66,7 @@ open class ClockFaceView : View {
 
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             setLayerType(View.LAYER_TYPE_SOFTWARE, null)
         }
     }
@@ -173,9 +173,9 @@ open class ClockFaceView : View {
             val hoursMs = hours * 60 * 60 * 1000
             val minutesMs = minutes * 60 * 1000
             val secondsMs = seconds * 1000
-            val millis = hoursMs + minutesMs + secondsMs + ms;
+            val millis = hoursMs + minutesMs + secondsMs + ms
             val full = 12 * 60 * 60 * 1000
-            val degree = (millis.toFloat() / full.toFloat()) * 360 * 1.0f
+            val degree = (millis.toFloat() / full) * 360
             canvas.withRotation(degree, centerX, centerY) {
                 val wh = DrawUtils.dpToPx(7)
                 val rect = RectF(centerX - wh,
@@ -195,7 +195,7 @@ open class ClockFaceView : View {
             val hourMS = 1000 * 60 * 60
             // This angle uses only the minutes, seconds and milliseconds within the current hour.
             // Example: 30 minutes gives 1800000 / 3600000 * 360 = 180 degrees.
-            val degreeM = ((minutesMs + secondsMs + ms).toFloat() / hourMS).toFloat() * 360
+            val degreeM = ((minutesMs + secondsMs + ms).toFloat() / hourMS) * 360
             canvas.withRotation(degreeM, centerX, centerY) {
                 val wh = DrawUtils.dpToPx(5)
                 val rect = RectF(centerX - wh,
@@ -279,8 +279,7 @@ open class ClockFaceView : View {
         // The pre-rendered face becomes the window background rather than being drawn in onDraw.
         // This only happens when the context is an Activity.
         if (context is Activity) {
-            val activity = context as Activity
-            activity.window.setBackgroundDrawable(BitmapDrawable(frame))
+            (context as Activity).window.setBackgroundDrawable(BitmapDrawable(frame))
         }
     }
 
